@@ -32,7 +32,7 @@ public class SendMail {
 		
 		String smtpServerHost_EnvironmentVariable = "SEND_MAIL__SMTP_SERVER_HOST";
 		
-		String smtpServerHost = System.getenv("SEND_MAIL__SMTP_SERVER_HOST");
+		String smtpServerHost = System.getenv(smtpServerHost_EnvironmentVariable);
 		String smtpServerPort = System.getenv("SEND_MAIL__SMTP_SERVER_PORT");
 		
 		// A missing host is only logged here. If the variable is unset, the later put of a null
