@@ -48,8 +48,6 @@ public class SendMail {
 		
 		try {
 
-			String fromEmailAddress = from;
-
 
 			// This is the JVM-wide Properties object, so the puts below change system properties
 			// for the whole process.
@@ -75,7 +73,7 @@ public class SendMail {
 			MimeMessage message = new MimeMessage( mailSession );
 
 			//  Setting from address where message is coming from
-			Address fromAddress = new InternetAddress( fromEmailAddress );
+			Address fromAddress = new InternetAddress( from );
 
 			//  Saving the from address to the message
 			message.setFrom( fromAddress );
